@@ -82,6 +82,7 @@ class DetailsActivity : AppCompatActivity() {
         // ClassCastException.
         val adContainer = findViewById<View>(R.id.adView) as LinearLayout
         adContainer.addView( mBannerAd)
+        inrequestadd()
 
 
 

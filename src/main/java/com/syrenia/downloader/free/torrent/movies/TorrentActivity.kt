@@ -327,14 +327,14 @@ adcont.addView(mBannerAd)
                             // rather than Intent extras, so they are assigned before
                             // startActivity.
                             DetailsActivity.titlemp3 = modelobj!!.getmTitle()
-                            DetailsActivity.url1 = modelobj!!.url1
-                        DetailsActivity.url2 = modelobj!!.url2
-                        DetailsActivity.url3 = modelobj!!.url3
-                        DetailsActivity.url4 = modelobj!!.url4
-                        DetailsActivity.url5 = modelobj!!.url5
-                        DetailsActivity.url6 = modelobj!!.url6
-                        DetailsActivity.url7 = modelobj!!.url7
-                        DetailsActivity.url8 = modelobj!!.url8
+                            DetailsActivity.Url1 = modelobj!!.Url1
+                        DetailsActivity.Url2 = modelobj!!.Url2
+                        DetailsActivity.Url3 = modelobj!!.Url3
+                        DetailsActivity.Url4 = modelobj!!.Url4
+                        DetailsActivity.Url5 = modelobj!!.Url5
+                        DetailsActivity.Url6 = modelobj!!.Url6
+                        DetailsActivity.Url7 = modelobj!!.Url7
+                        DetailsActivity.Url8 = modelobj!!.Url8
 
                             DetailsActivity.btn1title=modelobj!!.btn1title
                             DetailsActivity.btn2title=modelobj!!.btn2title
@@ -406,14 +406,14 @@ adcont.addView(mBannerAd)
                       val intent =
                           Intent(this@TorrentActivity, DetailsActivity::class.java)
                       DetailsActivity.titlemp3 = modelobj!!.getmTitle()
-                      DetailsActivity.url1 = modelobj!!.url1
-                      DetailsActivity.url2 = modelobj!!.url2
-                      DetailsActivity.url3 = modelobj!!.url3
-                      DetailsActivity.url4 = modelobj!!.url4
-                      DetailsActivity.url5 = modelobj!!.url5
-                      DetailsActivity.url6 = modelobj!!.url6
-                      DetailsActivity.url7 = modelobj!!.url7
-                      DetailsActivity.url8 = modelobj!!.url8
+                      DetailsActivity.Url1 = modelobj!!.Url1
+                      DetailsActivity.Url2 = modelobj!!.Url2
+                      DetailsActivity.Url3 = modelobj!!.Url3
+                      DetailsActivity.Url4 = modelobj!!.Url4
+                      DetailsActivity.Url5 = modelobj!!.Url5
+                      DetailsActivity.Url6 = modelobj!!.Url6
+                      DetailsActivity.Url7 = modelobj!!.Url7
+                      DetailsActivity.Url8 = modelobj!!.Url8
                       DetailsActivity.btn1title=modelobj!!.btn1title
                       DetailsActivity.btn2title=modelobj!!.btn2title
                       DetailsActivity.btn3title=modelobj!!.btn3title
@@ -441,14 +441,14 @@ adcont.addView(mBannerAd)
                       val intent =
                           Intent(this@TorrentActivity, DetailsActivity::class.java)
                       DetailsActivity.titlemp3 = modelobj!!.getmTitle()
-                      DetailsActivity.url1 = modelobj!!.url1
-                      DetailsActivity.url2 = modelobj!!.url2
-                      DetailsActivity.url3 = modelobj!!.url3
-                      DetailsActivity.url4 = modelobj!!.url4
-                      DetailsActivity.url5 = modelobj!!.url5
-                      DetailsActivity.url6 = modelobj!!.url6
-                      DetailsActivity.url7 = modelobj!!.url7
-                      DetailsActivity.url8 = modelobj!!.url8
+                      DetailsActivity.Url1 = modelobj!!.Url1
+                      DetailsActivity.Url2 = modelobj!!.Url2
+                      DetailsActivity.Url3 = modelobj!!.Url3
+                      DetailsActivity.Url4 = modelobj!!.Url4
+                      DetailsActivity.Url5 = modelobj!!.Url5
+                      DetailsActivity.Url6 = modelobj!!.Url6
+                      DetailsActivity.Url7 = modelobj!!.Url7
+                      DetailsActivity.Url8 = modelobj!!.Url8
                       DetailsActivity.btn1title=modelobj!!.btn1title
                       DetailsActivity.btn2title=modelobj!!.btn2title
                       DetailsActivity.btn3title=modelobj!!.btn3title
