@@ -64,7 +64,7 @@ open class Query internal constructor(internal val path: List<String>) {
                     onCancelled(DatabaseError("Can't read the database: $e"))
                     return@post
                 }
-                onData(DataSnapshot(ref, path.fold(root) { node, key -> (node as? Map<*, *>)?.get(key) }))
+                onData(DataSnapshot(DatabaseReference(emptyList()), root).child(path.joinToString("/")))
             }
         }
     }
