@@ -63,11 +63,11 @@ class DetailsActivity : AppCompatActivity() {
         if (adMobMediationConfigData.trim().toString().length==0){
             mBannerAd!!.adUnitId = getString(R.string.banner_ad_id)
         }else{
-            adMobMediationConfigData.replace(" ".toRegex(), "")
+            val finalValue = adMobMediationConfigData.replace(" ".toRegex(), "")
             println(5)
             println(bannerAdId)
 
-            mBannerAd!!.adUnitId = bannerAdId
+            mBannerAd!!.adUnitId = finalValue
         }
 
 
@@ -305,11 +305,11 @@ class DetailsActivity : AppCompatActivity() {
         if (adMobMediationConfigData2.trim().toString().length==0){
             mInterstitial.adUnitId = getString(R.string.interstitial_ad_id)
         }else{
-            adMobMediationConfigData2.replace(" ".toRegex(), "")
+            val finalValue = adMobMediationConfigData2.replace(" ".toRegex(), "")
             println(5)
             println(interAdId)
 
-            mInterstitial.adUnitId = interAdId
+            mInterstitial.adUnitId = finalValue
         }
 
 

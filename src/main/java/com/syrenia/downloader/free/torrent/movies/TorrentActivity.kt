@@ -46,6 +46,7 @@ class TorrentActivity : AppCompatActivity() {
     lateinit var mInterstitial: InterstitialAd
     var modelobj: Model? = null
     lateinit var dialogProgress: ProgressDialog
+    private var idsListener: ValueEventListener? = null
  override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -74,7 +75,7 @@ class TorrentActivity : AppCompatActivity() {
          var finalValue= uriSound.replace(" ".toRegex(), "");
          println(5);
          println(uriSound);
-         mBannerAd.setAdUnitId(uriSound)
+         mBannerAd.setAdUnitId(finalValue)
      }
      else {
          mBannerAd.setAdUnitId(getString(R.string.banner_ad_id))
@@ -126,14 +127,14 @@ adcont.addView(mBannerAd)
     private fun requestPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this@TorrentActivity,
-                Manifest.permission.INTERNET
+                Manifest.permission.READ_EXTERNAL_STORAGE
             )
         ) {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(
                     this@TorrentActivity,
-                    arrayOf(Manifest.permission.INTERNET),
+                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                     0
                 )
             }
@@ -187,10 +188,10 @@ adcont.addView(mBannerAd)
     private fun fetchids() {
         val firebaseDatabase = FirebaseDatabase.getInstance()
         val databaseReference = firebaseDatabase.reference.child("ids1")
-        databaseReference.addValueEventListener(object : ValueEventListener {
+        idsListener = databaseReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // This listener stays attached, so every later change under "ids1" rewrites the
-                // stored values.
+                // This listener stays attached until onDestroy, so every later change under "ids1"
+                // rewrites the stored values.
                 dialogProgress.dismiss()
                 // Each child key becomes a preference key holding its value as a string. The ad
                 // unit ids in onCreate are read before this async callback runs, so fetched ids
@@ -303,7 +304,8 @@ adcont.addView(mBannerAd)
                 holder.root.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // Kept in a field because onAdClosed and onAdFailedToLoad navigate from it
-                        // after the interstitial; it must be set before show() is called.
+                        // after the interstitial; it must be set before show() is called, and is
+                        // cleared again when the tap opens its screen itself.
                         modelobj = model
                         // A row titled "Rate Us", in any letter case, opens this app's store page
                         // and never shows the interstitial.
@@ -314,6 +316,7 @@ adcont.addView(mBannerAd)
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + applicationContext.packageName)
                             val goToMarket = Intent(Intent.ACTION_VIEW, uri)
                             startActivity(goToMarket)
+                            modelobj = null
                         } else if (mInterstitial.isLoaded) {
                             // Navigation is deferred to onAdClosed, which opens the same screen
                             // from modelobj.
@@ -346,6 +349,7 @@ adcont.addView(mBannerAd)
                             DetailsActivity.btn8title=modelobj!!.btn8title
 
                             startActivity(intent)
+                            modelobj = null
                         }
                 }})
             }
@@ -365,6 +369,11 @@ adcont.addView(mBannerAd)
         super.onStop()
         adapter!!.stopListening()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        FirebaseDatabase.getInstance().reference.child("ids1").removeEventListener(idsListener!!)
+    }
   fun inrequestadd()
   {
       // A new InterstitialAd replaces the previous one each time this runs.
@@ -379,7 +388,7 @@ adcont.addView(mBannerAd)
           var finalValue = uriSound.replace(" ".toRegex(), "");
           println(5);
           println(uriSound);
-          mInterstitial.setAdUnitId(uriSound)
+          mInterstitial.setAdUnitId(finalValue)
       }
       else {
           mInterstitial.setAdUnitId(getString(R.string.interstitial_ad_id))
@@ -430,7 +439,8 @@ adcont.addView(mBannerAd)
 
           override fun onAdFailedToLoad(errorCode: Int) {
               super.onAdFailedToLoad(errorCode)
-              // Acts only when a row has been clicked, so a load failure at startup opens nothing.
+              // Acts only when a tapped row is waiting for the interstitial, so a load failure at
+              // startup, or after a tap that opened its screen itself, opens nothing.
               if (modelobj != null) {
                   if (modelobj!!.getmTitle().equals("Rate Us", ignoreCase = true)) {
                       val uri =

@@ -1,11 +1,13 @@
 package com.syrenia.downloader.free.torrent.movies
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.firebase.ui.database.FirebaseRecyclerAdapter
 import com.google.android.gms.ads.AdView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -95,6 +97,7 @@ class TorrentActivityTest {
             assertEquals(colours[position], shadowOf(row.btn.background).createdFromResId)
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test
@@ -116,23 +119,28 @@ class TorrentActivityTest {
     }
 
     @Test
-    fun interstitialCallbacksAfterTapOpenTappedRow() {
+    fun interstitialCallbacksOpenTappedRowOnce() {
         val activity = start(database("Alpha", "Rate Us"))
         val listener = activity.mInterstitial.adListener
         listener.onAdFailedToLoad(0)
         assertNull("nothing opens before a row is tapped", shadowOf(activity).nextStartedActivity)
 
         row(activity, 0).root.performClick()
-        shadowOf(activity).clearNextStartedActivities()
-        listener.onAdClosed()
         assertDetailsOf(activity, "Alpha")
         listener.onAdFailedToLoad(3)
-        assertDetailsOf(activity, "Alpha")
-
+        assertNull("a row opened on tap does not open again", shadowOf(activity).nextStartedActivity)
         row(activity, 1).root.performClick()
-        shadowOf(activity).clearNextStartedActivities()
-        listener.onAdClosed()
         assertStorePage(activity)
+        listener.onAdFailedToLoad(0)
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        // A row tapped while the interstitial is loaded is kept, as the tap does before show().
+        @Suppress("UNCHECKED_CAST")
+        val adapter = activity.findViewById<RecyclerView>(R.id.list).adapter as FirebaseRecyclerAdapter<Model, *>
+        activity.modelobj = adapter.getItem(0)
+        listener.onAdClosed()
+        assertDetailsOf(activity, "Alpha")
+        activity.modelobj = adapter.getItem(1)
         listener.onAdFailedToLoad(0)
         assertStorePage(activity)
     }
