@@ -57,13 +57,11 @@ class DetailsActivity : AppCompatActivity() {
         mBannerAd!!.setAdSize(AdSize.SMART_BANNER)
 
 
-        val adMobMediationConfigData:CharSequence = bannerAdId!!
-
         // Fall back to the bundled ad unit id when the stored one is blank
-        if (adMobMediationConfigData.trim().toString().length==0){
+        if (bannerAdId!!.trim().length==0){
             mBannerAd!!.adUnitId = getString(R.string.banner_ad_id)
         }else{
-            val finalValue = adMobMediationConfigData.replace(" ".toRegex(), "")
+            val finalValue = bannerAdId.replace(" ".toRegex(), "")
             println(5)
             println(bannerAdId)
 
@@ -294,20 +292,18 @@ class DetailsActivity : AppCompatActivity() {
         mInterstitial = InterstitialAd(this)
 
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
-        val interAdId = sharedPref.getString("interstitial_ad_id", "ca-app-pub-0000000000000000/1111111111")
+        val interstitialAdId = sharedPref.getString("interstitial_ad_id", "ca-app-pub-0000000000000000/1111111111")
 
 
         // Because the value is trimmed before the length check, a stored value of only spaces,
         // such as "   ", also falls back to the bundled id.
-        val adMobMediationConfigData2:CharSequence =interAdId!!
-
         // Fall back to the bundled ad unit id when the stored one is blank
-        if (adMobMediationConfigData2.trim().toString().length==0){
+        if (interstitialAdId!!.trim().length==0){
             mInterstitial.adUnitId = getString(R.string.interstitial_ad_id)
         }else{
-            val finalValue = adMobMediationConfigData2.replace(" ".toRegex(), "")
+            val finalValue = interstitialAdId.replace(" ".toRegex(), "")
             println(5)
-            println(interAdId)
+            println(interstitialAdId)
 
             mInterstitial.adUnitId = finalValue
         }

@@ -66,15 +66,15 @@ class TorrentActivity : AppCompatActivity() {
      dialogProgress.setCancelable(false)
      dialogProgress.show()
      val sharedPref1 = PreferenceManager.getDefaultSharedPreferences(this)
-     var uriSound = sharedPref1.getString("banner_ad_id", "ca-app-pub-0000000000000000/0000000000")
+     val bannerAdId = sharedPref1.getString("banner_ad_id", "ca-app-pub-0000000000000000/0000000000")
      mBannerAd = AdView(this)
      mBannerAd.setAdSize(AdSize.SMART_BANNER)
      // Trims spaces and control characters; only a blank stored value falls back to the string
      // resource. An absent key yields the default given above, not the resource.
-     if (uriSound!!.trim({ it <= ' ' }).isNotEmpty()) {
-         var finalValue= uriSound.replace(" ".toRegex(), "");
+     if (bannerAdId!!.trim({ it <= ' ' }).isNotEmpty()) {
+         val finalValue= bannerAdId.replace(" ".toRegex(), "");
          println(5);
-         println(uriSound);
+         println(bannerAdId);
          mBannerAd.setAdUnitId(finalValue)
      }
      else {
@@ -380,14 +380,14 @@ adcont.addView(mBannerAd)
       mInterstitial = InterstitialAd(this)
       val sharedPref1 = PreferenceManager.getDefaultSharedPreferences(this)
 
-      var uriSound = sharedPref1.getString("interstitial_ad_id", "ca-app-pub-0000000000000000/1111111111")
+      val interstitialAdId = sharedPref1.getString("interstitial_ad_id", "ca-app-pub-0000000000000000/1111111111")
 
       // Same rule as the banner id: blank stored value uses the string resource, an absent key
       // uses the default above.
-      if (uriSound!!.trim({ it <= ' ' }).isNotEmpty()) {
-          var finalValue = uriSound.replace(" ".toRegex(), "");
+      if (interstitialAdId!!.trim({ it <= ' ' }).isNotEmpty()) {
+          val finalValue = interstitialAdId.replace(" ".toRegex(), "");
           println(5);
-          println(uriSound);
+          println(interstitialAdId);
           mInterstitial.setAdUnitId(finalValue)
       }
       else {
