@@ -80,7 +80,7 @@ class DetailsActivity : AppCompatActivity() {
         // ClassCastException.
         val adContainer = findViewById<View>(R.id.adView) as LinearLayout
         adContainer.addView( mBannerAd)
-        inrequestadd()
+        requestInterstitialAd()
 
 
 
@@ -287,7 +287,7 @@ class DetailsActivity : AppCompatActivity() {
     /**
      * Each call builds a new InterstitialAd and replaces the one held in mInterstitial.
      */
-    fun inrequestadd(){
+    fun requestInterstitialAd(){
 
         mInterstitial = InterstitialAd(this)
 

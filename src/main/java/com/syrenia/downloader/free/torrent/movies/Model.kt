@@ -81,14 +81,14 @@ class Model {
     }
 
     /**
-     * getmUrl and setmmUrl read and write only Url1; Url2 to Url8 change only through their own
+     * getmUrl and setmUrl read and write only Url1; Url2 to Url8 change only through their own
      * properties.
      */
     fun getmUrl(): String {
         return Url1
     }
 
-    fun setmmUrl(mUrl: String) {
+    fun setmUrl(mUrl: String) {
         Url1 = mUrl
     }
 

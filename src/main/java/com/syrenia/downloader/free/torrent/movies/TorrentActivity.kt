@@ -94,7 +94,7 @@ adcont.addView(mBannerAd)
 
 
  // Sets mInterstitial, which the row click handler reads, so it runs before the adapter is built.
- inrequestadd()
+ requestInterstitialAd()
 
  linearLayoutManager = LinearLayoutManager(this)
         recyclerView!!.layoutManager = linearLayoutManager
@@ -168,10 +168,10 @@ adcont.addView(mBannerAd)
         }
     }
     /**
-     * Stores a String value despite the name; apply() writes to disk asynchronously, so the value
+     * Stores a String value; apply() writes to disk asynchronously, so the value
      * is readable in memory right away.
      */
-    fun saveBooleanPreferences(context: Context, key: String?, value: String) {
+    fun saveStringPreferences(context: Context, key: String?, value: String) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val edit = preferences.edit()
         edit.putString(key, value)
@@ -200,7 +200,7 @@ adcont.addView(mBannerAd)
                     val value_key = postSnapshot.key
                     val value_val = postSnapshot.value!!.toString()
                     //put in shared prefrence
-                    saveBooleanPreferences(
+                    saveStringPreferences(
                         this@TorrentActivity,
                         value_key,
                         value_val
@@ -374,7 +374,7 @@ adcont.addView(mBannerAd)
         super.onDestroy()
         FirebaseDatabase.getInstance().reference.child("ids1").removeEventListener(idsListener!!)
     }
-  fun inrequestadd()
+  fun requestInterstitialAd()
   {
       // A new InterstitialAd replaces the previous one each time this runs.
       mInterstitial = InterstitialAd(this)
