@@ -71,30 +71,30 @@ class DetailsActivity : AppCompatActivity() {
 
 
 
-        val adRequest= com.google.android.gms.ads.AdRequest.Builder().build()
+        val adRequest= AdRequest.Builder().build()
         if( mBannerAd!!.adSize!=null|| mBannerAd!!.adUnitId!=null){
             mBannerAd!!.loadAd(adRequest)
         }
 
-        // The view with id adView must be a LinearLayout, otherwise this cast throws
+        // The view with id adView must be a LinearLayout, otherwise findViewById throws
         // ClassCastException.
-        val adContainer = findViewById<View>(R.id.adView) as LinearLayout
+        val adContainer = findViewById<LinearLayout>(R.id.adView)
         adContainer.addView( mBannerAd)
         requestInterstitialAd()
 
 
 
-        title = findViewById<View>(R.id.title) as TextView
+        title = findViewById<TextView>(R.id.title)
         // btn1 and btn2 are nullable. If the layout lacks these ids they become null, and the !!
         // uses below throw.
-        btn1 = findViewById<View>(R.id.btn1) as Button?
-        btn2 = findViewById<View>(R.id.btn2) as Button?
-        btn3 = findViewById<View>(R.id.btn3) as Button
-        btn4 = findViewById<View>(R.id.btn4) as Button
+        btn1 = findViewById<Button>(R.id.btn1)
+        btn2 = findViewById<Button>(R.id.btn2)
+        btn3 = findViewById<Button>(R.id.btn3)
+        btn4 = findViewById<Button>(R.id.btn4)
         btn5 = findViewById<Button>(R.id.btn5)
         btn6 = findViewById<Button>(R.id.btn6)
-        btn7 = findViewById<View>(R.id.btn7) as Button
-        btn8 = findViewById<View>(R.id.btn8) as Button
+        btn7 = findViewById<Button>(R.id.btn7)
+        btn8 = findViewById<Button>(R.id.btn8)
 
 
 

@@ -102,8 +102,7 @@ adcont.addView(mBannerAd)
         recyclerView!!.setHasFixedSize(true)
    fetch()
         fetchids()
-         val PERMISSIONS = arrayOf<String>(  Manifest.permission.INTERNET)
- ActivityCompat.requestPermissions(this, PERMISSIONS, 0)
+ ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.INTERNET), 0)
 
  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
      if (!checkPermission()) {
